@@ -1,0 +1,32 @@
+package com.github.kr328.clash
+
+import android.app.AlertDialog
+import androidx.core.content.res.CamUtils
+import com.github.kr328.clash.design.ProxyDesign
+
+class MainActivityLambda12(
+    private val target: Any,
+    private val i: Int,
+    private val classId: Int
+) : Runnable {
+    override fun run() {
+        when (classId) {
+            0 -> {
+                val activity = target as com.github.kr328.clash.MainActivity
+                AlertDialog.Builder(activity)
+                    .setTitle("套餐不足" + i + "天")
+                    .setMessage("是否跳转购买页面")
+                    .setPositiveButton("立即购买", MainActivityLambda9(activity, 2))
+                    .setNegativeButton("取消", MainActivityLambda14(0))
+                    .show()
+            }
+
+            1 -> (target as CamUtils).onFontRetrievalFailed(i)
+            else -> if (i > 0) {
+                (target as ProxyDesign).binding.pagesView.setCurrentItem(i, false)
+            }
+        }
+    }
+
+    constructor(i: Int, design: ProxyDesign) : this(design, i, 2)
+}

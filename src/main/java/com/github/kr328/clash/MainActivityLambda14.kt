@@ -1,0 +1,16 @@
+package com.github.kr328.clash
+
+import android.content.DialogInterface
+
+class MainActivityLambda14(
+    private val classId: Int
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        when (classId) {
+            0 -> dialogInterface.dismiss()
+            else -> {}
+        }
+    }
+
+    private fun onClickToast(dialogInterface: DialogInterface, i: Int) {}
+}

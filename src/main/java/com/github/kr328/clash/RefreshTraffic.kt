@@ -1,0 +1,14 @@
+package com.github.kr328.clash
+
+import com.github.kr328.clash.design.MainDesign
+import kotlin.withClash
+
+private suspend fun MainActivity.refreshTraffic(
+    ticker: Long,
+    design: MainDesign
+) {
+    // Inside withClash, this is the manager that fetchTraffic queries.
+    withClash {
+        fetchTraffic(this, design)
+    }
+}

@@ -1,0 +1,21 @@
+package com.github.kr328.clash
+
+import androidx.lifecycle.lifecycleScope
+import com.github.kr328.clash.design.MainDesign
+import kotlinx.coroutines.launch
+import kotlin.withClash
+
+internal fun MainActivity.selectProxy(name: String) {
+    // Tied to lifecycleScope; a failed switch shows the exception message instead of the success
+    // toast.
+    lifecycleScope.launch {
+        try {
+            withClash {
+                patchProxySelector("PROXY",name)
+            }
+            (design as? MainDesign)?.showToast("✅ 已切换到: ${name.split("·")[0].trim()}", 1) {}
+        } catch (e: Exception) {
+            (design as? MainDesign)?.showToast("❌ 切换失败: ${e.message}", 1) {}
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.github.kr328.clash
+
+import com.github.kr328.clash.design.ui.ToastDuration
+import kotlinx.coroutines.launch
+
+/**
+ * 切换到规则模式
+ */
+fun MainActivity.switchToRuleMode() {
+    // Runs in the activity's coroutine scope; no toast appears while design is null.
+    launch {
+        try {
+            design?.showToast("✅ 已切换到规则模式", ToastDuration.Long) { }
+        } catch (e: Exception) {
+            design?.showToast("❌ 切换失败", ToastDuration.Long) { }
+        }
+    }
+}
