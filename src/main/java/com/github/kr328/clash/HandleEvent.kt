@@ -3,7 +3,7 @@ package com.github.kr328.clash
 import android.util.Log
 import com.github.kr328.clash.design.MainDesign
 
-private suspend fun MainActivity.handleEvent(event: BaseActivity.Event, design: MainDesign) {
+internal suspend fun MainActivity.handleEvent(event: BaseActivity.Event, design: MainDesign) {
     // Matches on ordinal, so reordering Event entries changes which branch runs; ordinal 2 is
     // ignored.
     when (event.ordinal) {

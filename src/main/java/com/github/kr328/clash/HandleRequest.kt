@@ -12,11 +12,12 @@ import com.github.kr328.clash.design.MainDesign.Request
 import com.github.kr328.clash.remote.Remote
 import java.io.File
 import kotlinx.coroutines.launch
-import kotlin.intent
-import kotlin.stopClashService
-import kotlin.withClash
+import com.github.kr328.clash.design.ui.ToastDuration
+import com.github.kr328.clash.util.intent
+import com.github.kr328.clash.util.stopClashService
+import com.github.kr328.clash.util.withClash
 
-private suspend fun MainActivity.handleRequest(request: Request) {
+internal suspend fun MainActivity.handleRequest(request: Request) {
     when (request) {
         Request.ToggleStatus -> {
             // 首先检查用户是否已登录
@@ -96,10 +97,10 @@ private suspend fun MainActivity.handleRequest(request: Request) {
                             // Saved to the profile only after setMode returns, so a failed switch
                             // leaves the profile's mode unchanged.
                             profiles.setModeToCurrentProfile(selectedMode)
-                            (design as? MainDesign)?.showToast("✅ 模式已切换", 2) {}
+                            (design as? MainDesign)?.showToast("✅ 模式已切换", ToastDuration.Indefinite) {}
                             (design as? MainDesign)?.let { fetch(it) }
                         } catch (e: Exception) {
-                            (design as? MainDesign)?.showToast("❌ 切换模式失败: ${e.message}", 2) {}
+                            (design as? MainDesign)?.showToast("❌ 切换模式失败: ${e.message}", ToastDuration.Indefinite) {}
                         }
                     }
                 }

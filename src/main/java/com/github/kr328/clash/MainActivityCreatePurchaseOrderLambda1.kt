@@ -46,7 +46,9 @@ class MainActivityCreatePurchaseOrderLambda1(
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
                     config.setLoadingExecutor(executor)
                     // Forward the result and release the loading thread afterwards
-                    config.metadataRepoLoader.load(object : EmojiCompat.MetadataRepoLoaderCallback() {
+                    val loader = EmojiCompat.Config::class.java.getDeclaredMethod("getMetadataRepoLoader")
+                        .apply { isAccessible = true }.invoke(config) as EmojiCompat.MetadataRepoLoader
+                    loader.load(object : EmojiCompat.MetadataRepoLoaderCallback() {
                         override fun onLoaded(metadataRepo: MetadataRepo) {
                             try {
                                 loaderCallback.onLoaded(metadataRepo)

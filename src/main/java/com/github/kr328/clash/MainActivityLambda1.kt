@@ -3,7 +3,7 @@ package com.github.kr328.clash
 class MainActivityLambda1(
     private val activity: MainActivity,
     private val classId: Int
-) : (MatchResult) -> Any {
+) : (MatchResult) -> CharSequence {
     // 0 rewrites a port line, any other id a password line
     override fun invoke(matchResult: MatchResult) = when (classId) {
         0 -> "port: ${activity.encrypt(matchResult.groupValues[1])}"

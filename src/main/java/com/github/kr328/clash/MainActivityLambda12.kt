@@ -1,7 +1,7 @@
 package com.github.kr328.clash
 
 import android.app.AlertDialog
-import androidx.core.content.res.CamUtils
+import androidx.core.content.res.ResourcesCompat
 import com.github.kr328.clash.design.ProxyDesign
 
 class MainActivityLambda12(
@@ -21,7 +21,7 @@ class MainActivityLambda12(
                     .show()
             }
 
-            1 -> (target as CamUtils).onFontRetrievalFailed(i)
+            1 -> (target as ResourcesCompat.FontCallback).onFontRetrievalFailed(i)
             else -> if (i > 0) {
                 (target as ProxyDesign).binding.pagesView.setCurrentItem(i, false)
             }

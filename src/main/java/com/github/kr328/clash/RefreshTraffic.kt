@@ -1,9 +1,9 @@
 package com.github.kr328.clash
 
 import com.github.kr328.clash.design.MainDesign
-import kotlin.withClash
+import com.github.kr328.clash.util.withClash
 
-private suspend fun MainActivity.refreshTraffic(
+internal suspend fun MainActivity.refreshTraffic(
     ticker: Long,
     design: MainDesign
 ) {

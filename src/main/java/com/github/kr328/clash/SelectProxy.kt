@@ -3,7 +3,8 @@ package com.github.kr328.clash
 import androidx.lifecycle.lifecycleScope
 import com.github.kr328.clash.design.MainDesign
 import kotlinx.coroutines.launch
-import kotlin.withClash
+import com.github.kr328.clash.design.ui.ToastDuration
+import com.github.kr328.clash.util.withClash
 
 internal fun MainActivity.selectProxy(name: String) {
     // Tied to lifecycleScope; a failed switch shows the exception message instead of the success
@@ -13,9 +14,9 @@ internal fun MainActivity.selectProxy(name: String) {
             withClash {
                 patchProxySelector("PROXY",name)
             }
-            (design as? MainDesign)?.showToast("✅ 已切换到: ${name.split("·")[0].trim()}", 1) {}
+            (design as? MainDesign)?.showToast("✅ 已切换到: ${name.split("·")[0].trim()}", ToastDuration.Long) {}
         } catch (e: Exception) {
-            (design as? MainDesign)?.showToast("❌ 切换失败: ${e.message}", 1) {}
+            (design as? MainDesign)?.showToast("❌ 切换失败: ${e.message}", ToastDuration.Long) {}
         }
     }
 }

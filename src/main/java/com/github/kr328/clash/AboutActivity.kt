@@ -1,0 +1,49 @@
+package com.github.kr328.clash
+
+import android.app.AlertDialog
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+
+class AboutActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val account = EditText(this).apply {
+            hint = "账号"
+            setText(prefs.getString("account", ""))
+        }
+        val actions = listOf<Pair<String, () -> Unit>>(
+            "登录" to { signIn(account.text.toString().trim()) }, "购买套餐" to ::buy, "退出登录" to ::logout
+        )
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(account)
+            actions.forEach { (label, action) ->
+                addView(Button(context).apply {
+                    text = label
+                    setOnClickListener { action() }
+                })
+            }
+        })
+    }
+
+    private fun signIn(account: String) {
+        if (account.isEmpty()) return showToast("请输入账号")
+        prefs.edit().putString("account", account).apply()
+        showToast("登录成功")
+    }
+
+    private fun buy() {
+        AlertDialog.Builder(this)
+            .setTitle("购买套餐")
+            .setMessage("是否跳转购买页面")
+            .setPositiveButton("确认", MainActivityLambda4(2, this))
+            .setNegativeButton("取消", null)
+            .show()
+    }
+
+    private fun logout() {
+        api("logout", "account" to (prefs.getString("account", "") ?: "")).enqueue(AboutActivityLogout1(this, 0))
+    }
+}

@@ -1,0 +1,3 @@
+package com.github.kr328.clash.design.ui
+
+enum class ToastDuration { Short, Long, Indefinite }
