@@ -1,9 +1,7 @@
-// Stand-in for the Android device: Robolectric hosts the app. This is the start (see README): it starts
-// the account server stand-in on this machine, launches MainActivity through its launcher intent, and
-// prints what the main screen shows.
+// Stand-in for the Android device: Robolectric hosts the app. The start: runs the account server
+// stand-in, launches MainActivity by its launcher intent and prints the main screen.
 package stubs
 
-import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -31,19 +29,15 @@ class AppHost {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        println("== main screen ==")
-        texts(activity.window.decorView).forEach(::println)
-        (ShadowAlertDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let {
-            println("== dialog: ${shadowOf(it).title} ==")
-            texts(it.window!!.decorView).forEach(::println)
-        }
-        ShadowToast.getTextOfLatestToast()?.let { println("== toast: $it ==") }
+        println("== main screen ==\n" + texts(activity.window.decorView).joinToString("\n"))
+        ShadowAlertDialog.getLatestAlertDialog()?.let { println("== dialog ==\n" + texts(it.window!!.decorView).joinToString("\n")) }
+        ShadowToast.getTextOfLatestToast()?.let { println("== toast: $it") }
         server.stop()
     }
+}
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
 }

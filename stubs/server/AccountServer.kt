@@ -1,7 +1,5 @@
-// Stand-in for the service's account server (api.service.example:8080, paths /v3/...), which can't be
-// had here: a small HTTP server on this machine. It binds devices, builds each account's config and
-// numbers orders, which stay unpaid. A new account's time ends when it is first seen; only a caller
-// in this process gives paid time (givePaidTime).
+// Stand-in for the service's account server (api.service.example:8080, /v3/...): an HTTP server on this
+// machine. Orders stay unpaid; only a caller in this process gives an account paid time.
 package stubs
 
 import com.sun.net.httpserver.HttpServer
@@ -12,11 +10,10 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONObject
 
-class AccountServer(port: Int = 8080) {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+class AccountServer {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 8080), 0)
     private val devices = ConcurrentHashMap<String, String>()
     private val expiry = ConcurrentHashMap<String, Long>()
-    private val passwords = ConcurrentHashMap<String, String>()
     private val orders = AtomicInteger()
     private val routes = listOf(
         "智能选择", "🇺🇸 美国01", "🇺🇸 美国02", "🇺🇸 美国03", "🇺🇸 美国04", "🇭🇰 香港01", "🇭🇰 香港02", "🇭🇰 香港03",
@@ -55,7 +52,7 @@ class AccountServer(port: Int = 8080) {
     private fun expiryOf(account: String) = expiry.getOrPut(account) { System.currentTimeMillis() }
 
     private fun config(account: String, server: String): String {
-        val password = passwords.getOrPut(account) { UUID.randomUUID().toString() }
+        val password = UUID.nameUUIDFromBytes(account.toByteArray())
         val proxies = routes.mapIndexed { i, name ->
             "  - name: \"$name\"\n    type: ss\n    server: $server\n    port: ${10001 + i}\n" +
                 "    cipher: aes-256-gcm\n    password: \"$password\"\n"

@@ -36,37 +36,36 @@ abstract class BaseActivity : Activity(), LifecycleOwner, CoroutineScope by Main
     val events = Channel<Event>(Channel.UNLIMITED)
     val prefs: SharedPreferences by lazy { getSharedPreferences("user", MODE_PRIVATE) }
     val client get() = apiClient
-    private val registry = LifecycleRegistry(this)
-    override val lifecycle: Lifecycle get() = registry
+    override val lifecycle = LifecycleRegistry(this)
     private val onClash: (Boolean) -> Unit = { events.trySend(if (it) Event.ClashStart else Event.ClashStop) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         Remote.broadcasts.receivers += onClash
     }
 
     override fun onStart() {
         super.onStart()
-        registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START)
         events.trySend(Event.ActivityStart)
     }
 
     override fun onResume() {
         super.onResume()
-        registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         events.trySend(Event.ActivityResume)
     }
 
     override fun onStop() {
-        registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         events.trySend(Event.ActivityStop)
         super.onStop()
     }
 
     override fun onDestroy() {
         Remote.broadcasts.receivers -= onClash
-        registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         cancel()
         super.onDestroy()
     }
@@ -80,7 +79,7 @@ abstract class BaseActivity : Activity(), LifecycleOwner, CoroutineScope by Main
         return client.newCall(Request.Builder().url("http://api.service.example:8080/v3/$path").post(body).build())
     }
 
-    // Hands the answer, or the failure, to the Runnable that the caller makes, on the UI thread.
+    // Runs the Runnable made from the answer, or from the failure, on the UI thread.
     fun Call.onUi(failure: (IOException) -> Runnable, success: (Response, String?) -> Runnable) = enqueue(object : Callback {
         override fun onFailure(call: Call, e: IOException) = runOnUiThread(failure(e))
 

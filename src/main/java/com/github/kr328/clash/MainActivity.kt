@@ -2,7 +2,6 @@ package com.github.kr328.clash
 
 import android.content.Intent
 import android.os.Bundle
-import android.util.Log
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.ClashService
@@ -109,13 +108,12 @@ class MainActivity : BaseActivity() {
         val ports = Regex("port: (\\d+)").replace(json.getString("data"), MainActivityLambda1(this, 0))
         val config = Regex("password: \"([^\"]*)\"").replace(ports, MainActivityLambda1(this, 1))
         File(filesDir, "imported/$uuid/config.yaml").apply { parentFile?.mkdirs() }.writeText(config)
-        Log.d("MainActivity", "配置已保存: $uuid")
         showToast("配置已更新")
     }
 
     fun encrypt(text: String): String {
         val key = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(deviceId.toByteArray()), "AES")
-        val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(Cipher.ENCRYPT_MODE, key) }
+        val cipher = Cipher.getInstance("AES").apply { init(Cipher.ENCRYPT_MODE, key) }
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.toByteArray()))
     }
 

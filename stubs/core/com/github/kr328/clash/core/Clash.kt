@@ -7,9 +7,7 @@ import java.io.File
 
 object Clash {
     var running = false
-        private set
     var config: File? = null
-        private set
     var mode = TunnelState.Mode.Rule
     val selections = mutableMapOf<String, String>()
     var trafficTotal = 0L

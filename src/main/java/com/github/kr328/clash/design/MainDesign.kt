@@ -5,10 +5,12 @@ import android.text.format.Formatter
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.github.kr328.clash.core.model.TunnelState
+import com.github.kr328.clash.design.ui.ToastDuration
 import kotlinx.coroutines.channels.Channel
 
-class MainDesign(context: Context) : Design(context) {
+class MainDesign(private val context: Context) {
     enum class Request { ToggleStatus, SelectProxyMode, SelectProxyRoute, BuyService, OpenSettings, OpenOfficialWebsite, OpenAbout }
 
     val requests = Channel<Request>(Channel.UNLIMITED)
@@ -19,7 +21,7 @@ class MainDesign(context: Context) : Design(context) {
     private val forwarded = TextView(context)
     private val labels = listOf("启动/停止", "运行模式", "代理线路", "购买套餐", "设置", "官网", "账户")
 
-    override val root = LinearLayout(context).apply {
+    val root = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         listOf(status, mode, expiry, forwarded).forEach(::addView)
         Request.values().forEach { request ->
@@ -40,6 +42,11 @@ class MainDesign(context: Context) : Design(context) {
 
     fun setExpiry(text: String) {
         expiry.text = text
+    }
+
+    fun showToast(message: CharSequence, duration: ToastDuration, configure: Toast.() -> Unit) {
+        val length = if (duration == ToastDuration.Short) Toast.LENGTH_SHORT else Toast.LENGTH_LONG
+        Toast.makeText(context, message, length).apply(configure).show()
     }
 
     fun setForwarded(total: Long) {

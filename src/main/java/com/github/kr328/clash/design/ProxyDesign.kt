@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-class ProxyDesign(context: Context, groupNames: List<String>) : Design(context) {
+class ProxyDesign(context: Context, groupNames: List<String>) {
     class Binding(val pagesView: ViewPager)
 
     val binding = Binding(ViewPager(context).apply {
@@ -22,6 +22,4 @@ class ProxyDesign(context: Context, groupNames: List<String>) : Design(context) 
             override fun destroyItem(container: ViewGroup, position: Int, obj: Any) = container.removeView(obj as View)
         }
     })
-
-    override val root = binding.pagesView
 }

@@ -11,9 +11,8 @@ object ClashManager : IClashManager {
 
     override fun queryTrafficTotal() = core().trafficTotal
 
-    override fun patchSelector(group: String, name: String): Boolean {
+    override fun patchSelector(group: String, name: String) {
         core().selections[group] = name
-        return true
     }
 
     override fun setMode(mode: TunnelState.Mode) {

@@ -5,6 +5,6 @@ import com.github.kr328.clash.core.model.TunnelState
 interface IClashManager {
     fun queryTunnelState(): TunnelState
     fun queryTrafficTotal(): Long
-    fun patchSelector(group: String, name: String): Boolean
+    fun patchSelector(group: String, name: String)
     fun setMode(mode: TunnelState.Mode)
 }
