@@ -9,16 +9,16 @@ import android.widget.LinearLayout
 class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val account = EditText(this).apply {
+        val field = EditText(this).apply {
             hint = "账号"
             setText(prefs.getString("account", ""))
         }
         val actions = listOf<Pair<String, () -> Unit>>(
-            "登录" to { signIn(account.text.toString().trim()) }, "购买套餐" to ::buy, "退出登录" to ::logout
+            "登录" to { signIn(field.text.toString().trim()) }, "购买套餐" to ::buy, "退出登录" to ::logout
         )
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
-            addView(account)
+            addView(field)
             actions.forEach { (label, action) ->
                 addView(Button(context).apply {
                     text = label
@@ -44,6 +44,6 @@ class AboutActivity : BaseActivity() {
     }
 
     private fun logout() {
-        api("logout", "account" to (prefs.getString("account", "") ?: "")).enqueue(AboutActivityLogout1(this, 0))
+        api("logout", "account" to account).enqueue(AboutActivityLogout1(this, 0))
     }
 }

@@ -36,6 +36,7 @@ abstract class BaseActivity : Activity(), LifecycleOwner, CoroutineScope by Main
     val events = Channel<Event>(Channel.UNLIMITED)
     val prefs: SharedPreferences by lazy { getSharedPreferences("user", MODE_PRIVATE) }
     val client get() = apiClient
+    val account get() = prefs.getString("account", "") ?: ""
     override val lifecycle = LifecycleRegistry(this)
     private val onClash: (Boolean) -> Unit = { events.trySend(if (it) Event.ClashStart else Event.ClashStop) }
 

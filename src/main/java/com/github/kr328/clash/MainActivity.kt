@@ -27,8 +27,6 @@ class MainActivity : BaseActivity() {
     var design: MainDesign? = null
     val profiles by lazy { ProfileManager(this) }
 
-    private val account get() = prefs.getString("account", "") ?: ""
-
     private val deviceId: String
         get() = prefs.getString("device_id", null)
             ?: UUID.randomUUID().toString().also { prefs.edit().putString("device_id", it).apply() }
