@@ -11,7 +11,7 @@ class AboutActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val field = EditText(this).apply {
             hint = "账号"
-            setText(prefs.getString("account", ""))
+            setText(account)
         }
         val actions = listOf<Pair<String, () -> Unit>>(
             "登录" to { signIn(field.text.toString().trim()) }, "购买套餐" to ::buy, "退出登录" to ::logout

@@ -109,9 +109,10 @@ class MainActivity : BaseActivity() {
         showToast("配置已更新")
     }
 
+    private val configKey by lazy { SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(deviceId.toByteArray()), "AES") }
+
     fun encrypt(text: String): String {
-        val key = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(deviceId.toByteArray()), "AES")
-        val cipher = Cipher.getInstance("AES").apply { init(Cipher.ENCRYPT_MODE, key) }
+        val cipher = Cipher.getInstance("AES").apply { init(Cipher.ENCRYPT_MODE, configKey) }
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.toByteArray()))
     }
 

@@ -7,7 +7,7 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(TextView(this).apply {
-            text = "账号: " + prefs.getString("account", "") + "\n" + prefs.getString("expiry_time", "")
+            text = "账号: $account\n" + prefs.getString("expiry_time", "")
         })
     }
 }
