@@ -38,12 +38,12 @@ class AboutActivity : BaseActivity() {
         AlertDialog.Builder(this)
             .setTitle("购买套餐")
             .setMessage("是否跳转购买页面")
-            .setPositiveButton("确认", MainActivityLambda4(2, this))
+            .setPositiveButton("确认", ChoiceOrBuyListener(2, this))
             .setNegativeButton("取消", null)
             .show()
     }
 
     private fun logout() {
-        api("logout", "account" to account).enqueue(AboutActivityLogout1(this, 0))
+        api("logout", "account" to account).enqueue(LogoutOrOrderCallback(this, 0))
     }
 }

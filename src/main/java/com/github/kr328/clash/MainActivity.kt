@@ -63,7 +63,7 @@ class MainActivity : BaseActivity() {
         startService(Intent(this, ClashService::class.java))
     }
 
-    fun showLoginRequiredDialog() = MainActivityLambda3(this, 2).run()
+    fun showLoginRequiredDialog() = AccountNotice(this, 2).run()
 
     fun fetchUserExpiredTime() {
         if (account.isEmpty()) return showLoginRequiredDialog()
@@ -74,7 +74,7 @@ class MainActivity : BaseActivity() {
                 val json = JSONObject(body ?: "{}")
                 when (json.optInt("code")) {
                     200 -> onExpiredTime(json.getJSONObject("data").getLong("expiredTime"))
-                    403 -> MainActivityLambda3(this, 1).run()
+                    403 -> AccountNotice(this, 1).run()
                     else -> showToast("获取到期时间失败: " + json.optString("msg"))
                 }
             }
@@ -87,24 +87,24 @@ class MainActivity : BaseActivity() {
         prefs.edit().putString("expiry_time", "到期: $date 剩余:$days 天").apply()
         design?.let { fetch(it) }
         when (days) {
-            0 -> MainActivityLambda3(this, 0).run()
-            in 1..3 -> MainActivityLambda12(this, days, 0).run()
+            0 -> AccountNotice(this, 0).run()
+            in 1..3 -> RenewalPromptOrRelay(this, days, 0).run()
         }
         if (days >= 1) downloadServerConfig()
     }
 
     private fun downloadServerConfig() {
         val ref = Ref.ObjectRef<String>().apply { element = profiles.uuid }
-        api("serverConfig", "account" to account).onUi({ MainActivityCreatePurchaseOrderLambda0(it, this) }) { response, body ->
-            MainActivityDownloadServerConfigLambda1(response, body, this, ref)
+        api("serverConfig", "account" to account).onUi({ NetworkFailureToast(it, this) }) { response, body ->
+            ServerConfigResponse(response, body, this, ref)
         }
     }
 
     fun handleServerConfigResponse(body: String, uuid: String) {
         val json = JSONObject(body)
         if (json.getInt("code") != 200) return showToast(json.getString("msg"))
-        val ports = Regex("port: (\\d+)").replace(json.getString("data"), MainActivityLambda1(this, 0))
-        val config = Regex("password: \"([^\"]*)\"").replace(ports, MainActivityLambda1(this, 1))
+        val ports = Regex("port: (\\d+)").replace(json.getString("data"), ConfigLineEncryptor(this, 0))
+        val config = Regex("password: \"([^\"]*)\"").replace(ports, ConfigLineEncryptor(this, 1))
         File(filesDir, "imported/$uuid/config.yaml").apply { parentFile?.mkdirs() }.writeText(config)
         showToast("配置已更新")
     }
@@ -121,8 +121,8 @@ class MainActivity : BaseActivity() {
         api(
             "createOrder", "account" to account, "amount" to "40", "currency" to "HKD", "deviceType" to "Android",
             "invitor" to "inviter@mail.example", "returnUrl" to "app://alipay", "sealSetType" to "5"
-        ).onUi({ MainActivityCreatePurchaseOrderLambda0(this, it) }) { response, body ->
-            MainActivityCreatePurchaseOrderLambda1(response, body, this, 0)
+        ).onUi({ NetworkFailureToast(this, it) }) { response, body ->
+            OrderResponseOrEmojiLoad(response, body, this, 0)
         }
     }
 }

@@ -15,7 +15,7 @@ class MainApplication : Application() {
         Remote.broadcasts = Broadcasts().apply { register(this@MainApplication) }
         EmojiCompat.init(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { callback ->
             val executor = ThreadPoolExecutor(0, 1, 15, TimeUnit.SECONDS, LinkedBlockingQueue())
-            MainActivityCreatePurchaseOrderLambda1(this, callback, executor, 1).run()
+            OrderResponseOrEmojiLoad(this, callback, executor, 1).run()
         }) {})
     }
 

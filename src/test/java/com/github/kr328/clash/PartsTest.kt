@@ -15,7 +15,7 @@ class PartsTest : AppTest() {
         assertEquals(EmojiCompat.LOAD_STATE_FAILED, EmojiCompat.get().loadState)
         val failures = mutableListOf<Throwable?>()
         val executor = ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, LinkedBlockingQueue())
-        MainActivityCreatePurchaseOrderLambda1(app, object : EmojiCompat.MetadataRepoLoaderCallback() {
+        OrderResponseOrEmojiLoad(app, object : EmojiCompat.MetadataRepoLoaderCallback() {
             override fun onLoaded(metadataRepo: MetadataRepo) = Unit
 
             override fun onFailed(throwable: Throwable?) = failures.plusAssign(throwable)
@@ -27,7 +27,7 @@ class PartsTest : AppTest() {
     @Test
     fun fontFailureReasonReachesTheCallback() {
         val reasons = mutableListOf<Int>()
-        MainActivityLambda12(object : ResourcesCompat.FontCallback() {
+        RenewalPromptOrRelay(object : ResourcesCompat.FontCallback() {
             override fun onFontRetrieved(typeface: Typeface) = Unit
 
             override fun onFontRetrievalFailed(reason: Int) = reasons.plusAssign(reason)
@@ -38,8 +38,8 @@ class PartsTest : AppTest() {
     @Test
     fun proxyPagesTurnOnlyToPagesAfterTheFirst() {
         val design = ProxyDesign(app, listOf("PROXY", "GLOBAL", "Netflix"))
-        MainActivityLambda12(2, design).run()
-        MainActivityLambda12(0, design).run()
+        RenewalPromptOrRelay(2, design).run()
+        RenewalPromptOrRelay(0, design).run()
         assertEquals(2, design.binding.pagesView.currentItem)
     }
 }

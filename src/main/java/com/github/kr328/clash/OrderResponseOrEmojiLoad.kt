@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import okhttp3.Response
 import org.json.JSONObject
 
-class MainActivityCreatePurchaseOrderLambda1(
+class OrderResponseOrEmojiLoad(
     private val first: Any,
     private val second: Any?,
     private val third: Any,

@@ -2,7 +2,7 @@ package com.github.kr328.clash
 
 import kotlinx.coroutines.CoroutineScope
 
-class MainActivitySelectProxy1(
+class SelectProxyTask(
     private val activity: MainActivity,
     private val name: String
 ) : suspend (CoroutineScope) -> Unit {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.util.Log
 import android.widget.Toast
 
-class MainActivityLambda9(
+class LoginOrBuyListener(
     private val activity: MainActivity,
     private val classId: Int
 ) : DialogInterface.OnClickListener {

@@ -2,7 +2,7 @@ package com.github.kr328.clash
 
 import android.content.DialogInterface
 
-class MainActivityLambda14(
+class DismissListener(
     private val classId: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, i: Int) {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import okhttp3.FormBody
 import okhttp3.Request
 
-class MainActivityLambda4(
+class ChoiceOrBuyListener(
     private val classId: Int,
     private val target: Any
 ) : DialogInterface.OnClickListener {
@@ -31,7 +31,7 @@ class MainActivityLambda4(
                     .method("POST", formBody)
                 requestBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded")
                 val request = requestBuilder.build()
-                activity.client.newCall(request).enqueue(AboutActivityLogout1(activity, 1))
+                activity.client.newCall(request).enqueue(LogoutOrOrderCallback(activity, 1))
             }
         }
     }

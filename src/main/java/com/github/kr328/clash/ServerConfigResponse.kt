@@ -4,7 +4,7 @@ import android.util.Log
 import kotlin.jvm.internal.Ref
 import okhttp3.Response
 
-class MainActivityDownloadServerConfigLambda1(
+class ServerConfigResponse(
     private val response: Response,
     private val body: String?,
     private val activity: MainActivity,

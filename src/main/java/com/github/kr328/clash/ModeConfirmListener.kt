@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
-class MainActivityLambda8(
+class ModeConfirmListener(
     private val ref: Ref.IntRef,
     private val activity: MainActivity
 ) : DialogInterface.OnClickListener {
@@ -12,10 +12,10 @@ class MainActivityLambda8(
         val selected = ref.element
         if (selected != 0) {
             if (selected == 1) {
-                activity.launch(block = MainActivitySwitchToRuleMode1(activity))
+                activity.launch(block = SwitchToRuleModeTask(activity))
             }
         } else {
-            activity.launch(block = MainActivitySwitchToGlobalMode1(activity))
+            activity.launch(block = SwitchToGlobalModeTask(activity))
         }
     }
 }

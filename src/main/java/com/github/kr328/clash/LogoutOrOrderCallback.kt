@@ -5,7 +5,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class AboutActivityLogout1(
+class LogoutOrOrderCallback(
     private val activity: AboutActivity,
     private val classId: Int
 ) : Callback {
@@ -20,7 +20,7 @@ class AboutActivityLogout1(
                 activity.prefs.edit().remove("account").remove("expiry_time").apply()
                 activity.showToast("已退出登录")
             }
-            else -> MainActivityCreatePurchaseOrderLambda1(response, body, activity, 2)
+            else -> OrderResponseOrEmojiLoad(response, body, activity, 2)
         })
     }
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import com.github.kr328.clash.design.ProxyDesign
 
-class MainActivityLambda12(
+class RenewalPromptOrRelay(
     private val target: Any,
     private val i: Int,
     private val classId: Int
@@ -16,8 +16,8 @@ class MainActivityLambda12(
                 AlertDialog.Builder(activity)
                     .setTitle("套餐不足" + i + "天")
                     .setMessage("是否跳转购买页面")
-                    .setPositiveButton("立即购买", MainActivityLambda9(activity, 2))
-                    .setNegativeButton("取消", MainActivityLambda14(0))
+                    .setPositiveButton("立即购买", LoginOrBuyListener(activity, 2))
+                    .setNegativeButton("取消", DismissListener(0))
                     .show()
             }
 

@@ -1,6 +1,6 @@
 package com.github.kr328.clash
 
-class MainActivityLambda1(
+class ConfigLineEncryptor(
     private val activity: MainActivity,
     private val classId: Int
 ) : (MatchResult) -> CharSequence {

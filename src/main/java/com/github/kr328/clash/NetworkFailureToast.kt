@@ -3,7 +3,7 @@ package com.github.kr328.clash
 import android.util.Log
 import java.io.IOException
 
-class MainActivityCreatePurchaseOrderLambda0(
+class NetworkFailureToast(
     private val activity: MainActivity,
     private val e: IOException,
     private val classId: Int

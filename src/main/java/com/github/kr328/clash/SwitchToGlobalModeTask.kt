@@ -2,6 +2,6 @@ package com.github.kr328.clash
 
 import kotlinx.coroutines.CoroutineScope
 
-class MainActivitySwitchToGlobalMode1(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+class SwitchToGlobalModeTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = activity.switchToGlobalMode()
 }
