@@ -14,7 +14,7 @@ class ChoiceOrBuyListener(
             0 -> (target as Ref.IntRef).element = i
             1 -> (target as Ref.IntRef).element = i
             else -> {
-                val activity = target as com.github.kr328.clash.AboutActivity
+                val activity = target as AboutActivity
                 activity.showToast("创建订单中...")
                 val token = activity.prefs.getString("account", "") ?: ""
                 val formBodyBuilder = FormBody.Builder()

@@ -7,7 +7,6 @@ import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.github.kr328.clash.core.model.TunnelState
-import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.MainDesign.Request
 import com.github.kr328.clash.remote.Remote
 import java.io.File
@@ -41,7 +40,6 @@ internal suspend fun MainActivity.handleRequest(request: Request) {
             // 检查配置文件
             try {
                 // Any exception while checking the file falls back to fetching the expiry time.
-                val filesDir = filesDir
                 val uuid = "a2cb807a-d972-4566-911f-78ada2bb7d62"
                 // Start or stop happens only once this profile's config file exists; otherwise the
                 // expiry fetch runs, which also gets the config.
@@ -97,10 +95,10 @@ internal suspend fun MainActivity.handleRequest(request: Request) {
                             // Saved to the profile only after setMode returns, so a failed switch
                             // leaves the profile's mode unchanged.
                             profiles.setModeToCurrentProfile(selectedMode)
-                            (design as? MainDesign)?.showToast("✅ 模式已切换", ToastDuration.Indefinite) {}
-                            (design as? MainDesign)?.let { fetch(it) }
+                            design?.showToast("✅ 模式已切换", ToastDuration.Indefinite) {}
+                            design?.let { fetch(it) }
                         } catch (e: Exception) {
-                            (design as? MainDesign)?.showToast("❌ 切换模式失败: ${e.message}", ToastDuration.Indefinite) {}
+                            design?.showToast("❌ 切换模式失败: ${e.message}", ToastDuration.Indefinite) {}
                         }
                     }
                 }
@@ -168,7 +166,7 @@ internal suspend fun MainActivity.handleRequest(request: Request) {
                 Log.d("MainActivity", "打开官网: https://portal.example")
             } catch (e: Exception) {
                 Log.e("MainActivity", "打开官网失败", e)
-                android.widget.Toast.makeText(this, "无法打开官网", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "无法打开官网", Toast.LENGTH_SHORT).show()
             }
             // Shown whether or not the page could be opened.
             showToast("官网右下角-在线客服")
@@ -180,7 +178,7 @@ internal suspend fun MainActivity.handleRequest(request: Request) {
             } catch (e: Exception) {
                 e.printStackTrace()
                 // 显示错误提示
-                android.widget.Toast.makeText(this, "跳转失败: ${e.message}", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "跳转失败: ${e.message}", Toast.LENGTH_SHORT).show()
                 Log.d("跳转失败", "跳转失败: ${e.message}")
             }
         }

@@ -13,7 +13,7 @@ class LoginOrBuyListener(
         when (classId) {
             0 -> {
                 try {
-                    activity.startActivity(android.content.Intent(activity, com.github.kr328.clash.AboutActivity::class.java))
+                    activity.startActivity(Intent(activity, AboutActivity::class.java))
                 } catch (e: Exception) {
                     Log.e("MainActivity", "跳转到登录页面失败", e)
                     Toast.makeText(activity, "跳转失败: " + e.message, Toast.LENGTH_SHORT).show()

@@ -12,7 +12,7 @@ class RenewalPromptOrRelay(
     override fun run() {
         when (classId) {
             0 -> {
-                val activity = target as com.github.kr328.clash.MainActivity
+                val activity = target as MainActivity
                 AlertDialog.Builder(activity)
                     .setTitle("套餐不足" + i + "天")
                     .setMessage("是否跳转购买页面")

@@ -1,7 +1,6 @@
 package com.github.kr328.clash
 
 import androidx.lifecycle.lifecycleScope
-import com.github.kr328.clash.design.MainDesign
 import kotlinx.coroutines.launch
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.util.withClash
@@ -14,9 +13,9 @@ internal fun MainActivity.selectProxy(name: String) {
             withClash {
                 patchProxySelector("PROXY",name)
             }
-            (design as? MainDesign)?.showToast("✅ 已切换到: ${name.split("·")[0].trim()}", ToastDuration.Long) {}
+            design?.showToast("✅ 已切换到: ${name.split("·")[0].trim()}", ToastDuration.Long) {}
         } catch (e: Exception) {
-            (design as? MainDesign)?.showToast("❌ 切换失败: ${e.message}", ToastDuration.Long) {}
+            design?.showToast("❌ 切换失败: ${e.message}", ToastDuration.Long) {}
         }
     }
 }
