@@ -5,10 +5,10 @@ import android.widget.Toast
 
 class AccountNotice(
     private val activity: MainActivity,
-    private val classId: Int
+    private val action: Int
 ) : Runnable {
     override fun run() {
-        when (classId) {
+        when (action) {
             0 -> AlertDialog.Builder(activity)
                 .setTitle("已过期")
                 .setMessage("需要购买，跳转购买页面")

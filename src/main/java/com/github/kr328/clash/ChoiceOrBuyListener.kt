@@ -6,11 +6,11 @@ import okhttp3.FormBody
 import okhttp3.Request
 
 class ChoiceOrBuyListener(
-    private val classId: Int,
+    private val action: Int,
     private val target: Any
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
-        when (classId) {
+        when (action) {
             0 -> (target as Ref.IntRef).element = i
             1 -> (target as Ref.IntRef).element = i
             else -> {

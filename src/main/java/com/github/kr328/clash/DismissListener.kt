@@ -3,10 +3,10 @@ package com.github.kr328.clash
 import android.content.DialogInterface
 
 class DismissListener(
-    private val classId: Int
+    private val action: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
-        when (classId) {
+        when (action) {
             0 -> dialogInterface.dismiss()
             else -> {}
         }

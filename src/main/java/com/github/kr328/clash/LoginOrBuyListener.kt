@@ -7,10 +7,10 @@ import android.widget.Toast
 
 class LoginOrBuyListener(
     private val activity: MainActivity,
-    private val classId: Int
+    private val action: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
-        when (classId) {
+        when (action) {
             0 -> {
                 try {
                     activity.startActivity(Intent(activity, AboutActivity::class.java))

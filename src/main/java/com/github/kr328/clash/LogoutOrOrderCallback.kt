@@ -7,15 +7,15 @@ import okhttp3.Response
 
 class LogoutOrOrderCallback(
     private val activity: AboutActivity,
-    private val classId: Int
+    private val action: Int
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) = activity.runOnUiThread {
-        activity.showToast((if (classId == 0) "退出登录失败: " else "创建订单失败: ") + e.message)
+        activity.showToast((if (action == 0) "退出登录失败: " else "创建订单失败: ") + e.message)
     }
 
     override fun onResponse(call: Call, response: Response) {
         val body = response.body?.string()
-        activity.runOnUiThread(when (classId) {
+        activity.runOnUiThread(when (action) {
             0 -> Runnable {
                 activity.prefs.edit().remove("account").remove("expiry_time").apply()
                 activity.showToast("已退出登录")

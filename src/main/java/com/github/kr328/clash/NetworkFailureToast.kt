@@ -6,10 +6,10 @@ import java.io.IOException
 class NetworkFailureToast(
     private val activity: MainActivity,
     private val e: IOException,
-    private val classId: Int
+    private val action: Int
 ) : Runnable {
     override fun run() {
-        when (classId) {
+        when (action) {
             0 -> activity.showToast("创建订单失败: " + e.message)
             else -> {
                 Log.e("MainActivity", "获取SSR配置网络失败", e)

@@ -12,10 +12,10 @@ class OrderResponseOrEmojiLoad(
     private val first: Any,
     private val second: Any?,
     private val third: Any,
-    private val classId: Int
+    private val action: Int
 ) : Runnable {
     override fun run() {
-        when (classId) {
+        when (action) {
             0 -> {
                 println("=== 创建订单响应 ===")
                 println("状态码: " + (first as Response).code)

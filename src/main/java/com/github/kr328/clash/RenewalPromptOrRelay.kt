@@ -7,10 +7,10 @@ import com.github.kr328.clash.design.ProxyDesign
 class RenewalPromptOrRelay(
     private val target: Any,
     private val i: Int,
-    private val classId: Int
+    private val action: Int
 ) : Runnable {
     override fun run() {
-        when (classId) {
+        when (action) {
             0 -> {
                 val activity = target as MainActivity
                 AlertDialog.Builder(activity)
